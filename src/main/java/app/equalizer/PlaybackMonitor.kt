@@ -41,6 +41,12 @@ class PlaybackMonitor(context: Context?, stopListener: StopListener?) {
         fun onStatusRequested()
     }
 
+    interface StopListener {
+        fun onTrackCleared()
+        fun onSessionStop(sessionId: Int)
+        fun onStop()
+    }
+
     private var context: Context? = context
     private var audioManager: AudioManager? = context?.getSystemService(Context.AUDIO_SERVICE) as AudioManager?
     private val checkThread = Thread({

@@ -23,10 +23,11 @@ import com.fenvaro.volumebooster.view.VolumeSeekbar;
 
 import lib.base.ui.fragment.BaseFragment;
 import lib.base.ui.util.DisplayUtils;
-import lib.music.player.config.PlayerActions;
-import lib.music.player.config.PlayerConfig;
 
 import net.fenvaro.android.xmlparser.SharedPrefsUtils;
+
+import app.equalizer.util.Prefs;
+import app.util.ActionNames;
 
 import volume.booster.sound.enhance.R;
 
@@ -79,21 +80,21 @@ public class MainFragment extends BaseFragment {
     };
 
     /**
-     * The theme travels under "theme" in the bundle and is read back in A0; with no bundle it
+     * The theme travels under "theme" in the bundle and is read back in onCreate; with no bundle it
      * stays 0.
      */
     public static MainFragment newInstance(int theme) {
         MainFragment musicFragment = new MainFragment();
         Bundle bundle = new Bundle();
         bundle.putInt("theme", theme);
-        musicFragment.I1(bundle);
+        musicFragment.setArguments(bundle);
         return musicFragment;
     }
 
     @Override
-    public void A0(Bundle savedInstanceState) {
-        super.A0(savedInstanceState);
-        Bundle bundle = y();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle bundle = getArguments();
         if (bundle != null) {
             theme = bundle.getInt("theme", 0);
         }
@@ -128,7 +129,7 @@ public class MainFragment extends BaseFragment {
         volumeSeekbar = view.findViewById(R.id.volume_seekbar);
         musicView = view.findViewById(R.id.music_view);
         marqueeView = view.findViewById(R.id.marquee_view);
-        vibrator = (Vibrator) s().getSystemService(Context.VIBRATOR_SERVICE);
+        vibrator = (Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE);
         setupSeekbar();
         applyTheme();
         registerReceivers();
@@ -168,8 +169,8 @@ public class MainFragment extends BaseFragment {
     }
 
     @Override
-    public void V0() {
-        super.V0();
+    public void onResume() {
+        super.onResume();
         if (musicView != null && marqueeView != null) {
             // Same rotate values as the play-state broadcast: 3 while music plays, 0 when it
             // stops.
@@ -183,12 +184,12 @@ public class MainFragment extends BaseFragment {
     }
 
     @Override
-    public void F0() {
-        super.F0();
+    public void onDestroy() {
+        super.onDestroy();
         // If initView never ran, eqReceiver is null; that exception is caught and logged like any
         // other.
         try {
-            eqReceiver.unregister(s(), songReceiver);
+            eqReceiver.unregister(getActivity(), songReceiver);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -207,7 +208,7 @@ public class MainFragment extends BaseFragment {
 
     private void applyTheme() {
         // 20 is used when no level is stored.
-        int currentLevel = (Integer) SharedPrefsUtils.get(s(), PlayerConfig.Companion.getInstance(s()).getLevelKey(), 20);
+        int currentLevel = (Integer) SharedPrefsUtils.get(getActivity(), Prefs.Keys.getInstance(getActivity()).getLevelKey(), 20);
         volumeSeekbar.setProgress(currentLevel);
         if (VbService.getInstance() != null) {
             updateSwitchState(VbService.getInstance().isLoudnessEnabled());
@@ -218,17 +219,17 @@ public class MainFragment extends BaseFragment {
         int color;
         // Only theme 1 takes the dark title colour.
         if (theme == 1) {
-            color = V().getColor(R.color.titleDarkColor);
+            color = getResources().getColor(R.color.titleDarkColor);
         } else {
-            color = V().getColor(R.color.titleLightColor);
+            color = getResources().getColor(R.color.titleLightColor);
         }
         levelText.setTextColor(color);
         percentText.setTextColor(color);
         musicView.setTheme(theme);
         // The ring is shown only for themes 0 and 3, the same two that get colours in
-        // updateSwitchState and sizes in onSizeChanged.
+        // updateSwitchState and sizes in onLayoutChanged.
         if (theme == 0 || theme == 3) {
-            MarqueeConfig.setEnabled(s(), true);
+            MarqueeConfig.setEnabled(getActivity(), true);
             marqueeView.setVisibility(View.VISIBLE);
         } else {
             marqueeView.setVisibility(View.GONE);
@@ -263,7 +264,7 @@ public class MainFragment extends BaseFragment {
             }
 
             @Override
-            public void onProgressChangeFinished(VolumeSeekbar seekbar) {
+            public void onTrackingStopped(VolumeSeekbar seekbar) {
                 int progress = seekbar.getProgress();
 
                 // At most one preset lights, and only on an exact match: a level of 70 lights
@@ -280,7 +281,7 @@ public class MainFragment extends BaseFragment {
             }
 
             @Override
-            public void onSizeChanged(float width, float height) {
+            public void onLayoutChanged(float width, float height) {
                 // The ring is sized from the seekbar: for 500 × 500 px it becomes 380 × 455 px
                 // (380 × 450 for theme 3), with a radius of half its width after pxToDp.
                 if (theme == 0) {
@@ -288,14 +289,14 @@ public class MainFragment extends BaseFragment {
                     params.width = (int) (width * 0.76f);
                     params.height = (int) (height * 0.91f);
                     marqueeView.setLayoutParams(params);
-                    int radius = DisplayUtils.pxToDp(s(), params.width) / 2;
+                    int radius = DisplayUtils.pxToDp(getActivity(), params.width) / 2;
                     marqueeView.setRadius(radius);
                 } else if (theme == 3) {
                     ViewGroup.LayoutParams params = marqueeView.getLayoutParams();
                     params.width = (int) (width * 0.76f);
                     params.height = (int) (height * 0.9f);
                     marqueeView.setLayoutParams(params);
-                    int radius = DisplayUtils.pxToDp(s(), params.width) / 2;
+                    int radius = DisplayUtils.pxToDp(getActivity(), params.width) / 2;
                     marqueeView.setRadius(radius);
                 }
             }
@@ -304,13 +305,13 @@ public class MainFragment extends BaseFragment {
 
     private void registerReceivers() {
         eqReceiver = new PlayerReceiverHelper();
-        eqReceiver.register(s(), songReceiver);
+        eqReceiver.register(getActivity(), songReceiver);
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("volume.booster.sound.enhance.COMPARE_SONGINFO");
         filter.addAction("volume.booster.sound.enhance.notify_level_action");
         filter.addAction("volume.booster.sound.enhance.main_switch_action");
-        s().registerReceiver(songReceiver, filter);
+        getActivity().registerReceiver(songReceiver, filter);
     }
 
     private void updateSwitchState(boolean on) {
@@ -324,9 +325,9 @@ public class MainFragment extends BaseFragment {
         musicView.setEnabled(on);
 
         if (on) {
-            currentText.setTextColor(V().getColor(CooApplication.getInstance().themeColorIds[theme]));
+            currentText.setTextColor(getResources().getColor(CooApplication.getInstance().themeColorIds[theme]));
         } else {
-            currentText.setTextColor(V().getColor(R.color.darkColor));
+            currentText.setTextColor(getResources().getColor(R.color.darkColor));
         }
 
         if (theme == 0) {
@@ -355,12 +356,12 @@ public class MainFragment extends BaseFragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            PlayerActions.Companion broadcast = PlayerActions.Companion;
-            if (broadcast.getSongInfoAction(context).equals(action)) {
+            ActionNames.Companion broadcast = ActionNames.Companion;
+            if (broadcast.songInfoAction(context).equals(action)) {
                 if (musicView != null) {
                     musicView.setSongInfo(intent);
                 }
-            } else if (broadcast.getPlayStateAction(context).equals(action)) {
+            } else if (broadcast.playingAction(context).equals(action)) {
                 boolean isPlaying = intent.getBooleanExtra("isPlaying", false);
                 if (musicView != null) {
                     musicView.setStateChange(isPlaying);
@@ -369,7 +370,7 @@ public class MainFragment extends BaseFragment {
                 if (marqueeView != null) {
                     marqueeView.setBaseRotate(isPlaying ? 3 : 0);
                 }
-            } else if (broadcast.getRefreshAction(context).equals(action)) {
+            } else if (broadcast.resetAction(context).equals(action)) {
                 if (musicView != null) {
                     musicView.refreshTextViews();
                 }

@@ -49,7 +49,7 @@ public class NotificationHelper {
 
         notificationManager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
         builder = buildBuilder();
-        notification = builder.b();
+        notification = builder.build();
     }
 
     private NotificationCompat.Builder buildBuilder() {
@@ -88,13 +88,13 @@ public class NotificationHelper {
         }
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(service, CHANNEL_ID);
-        builder.p(R.drawable.icon_white);
-        builder.g(createContentIntent());
-        builder.t(System.currentTimeMillis());
-        builder.s(1);
-        builder.e(false);
-        builder.k(contentView);
-        builder.j(bigContentView);
+        builder.setSmallIcon(R.drawable.icon_white);
+        builder.setContentIntent(createContentIntent());
+        builder.setWhen(System.currentTimeMillis());
+        builder.setVisibility(1);
+        builder.setAutoCancel(false);
+        builder.setCustomContentView(contentView);
+        builder.setCustomBigContentView(bigContentView);
 
         return builder;
     }
@@ -247,8 +247,8 @@ public class NotificationHelper {
         // Posting failures are logged and swallowed, so a status update never throws into the
         // service.
         try {
-            builder.k(contentView);
-            builder.j(bigContentView);
+            builder.setCustomContentView(contentView);
+            builder.setCustomBigContentView(bigContentView);
             notificationManager.notify(NOTIFICATION_ID, notification);
         } catch (Exception e) {
             e.printStackTrace();
@@ -277,8 +277,8 @@ public class NotificationHelper {
         bigContentView.setImageViewResource(R.id.iv_40, getLevelIcon(40));
 
         try {
-            builder.k(contentView);
-            builder.j(bigContentView);
+            builder.setCustomContentView(contentView);
+            builder.setCustomBigContentView(bigContentView);
             notificationManager.notify(NOTIFICATION_ID, notification);
         } catch (Exception e) {
             e.printStackTrace();

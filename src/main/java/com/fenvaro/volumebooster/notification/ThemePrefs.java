@@ -2,8 +2,6 @@ package com.fenvaro.volumebooster.notification;
 
 import android.content.Context;
 
-import lib.music.common.prefs.PreferenceUtils;
-
 import net.fenvaro.android.xmlparser.SharedPrefsUtils;
 
 /**
@@ -35,7 +33,7 @@ public class ThemePrefs {
     public void load(Context context) {
         // Set default theme to -1
         theme = (int) SharedPrefsUtils.get(context, "volume.booster.sound.enhance.CURRENT_THEME", -1);
-        vibrationEnabled = (boolean) PreferenceUtils.get(context, "key_vibration", true);
+        vibrationEnabled = (boolean) SharedPrefsUtils.get(context, "key_vibration", true);
     }
 
     /**
@@ -48,6 +46,6 @@ public class ThemePrefs {
 
     public void saveVibration(Context context, boolean enabled) {
         this.vibrationEnabled = enabled;
-        PreferenceUtils.put(context, "key_vibration", enabled);
+        SharedPrefsUtils.put(context, "key_vibration", enabled);
     }
 }

@@ -27,7 +27,7 @@ import app.equalizer.util.Prefs;
 
 import java.lang.ref.WeakReference;
 
-import net.fenvaro.android.xmlparser.PrefsUtils;
+import net.fenvaro.android.xmlparser.SharedPrefsUtils;
 
 import volume.booster.sound.enhance.R;
 
@@ -181,7 +181,7 @@ public class VbService extends Service {
         instance = this;
         notifier = new NotificationHelper(this);
         notifier.showForeground();
-        this.level = (Integer) PrefsUtils.get(this, Prefs.Keys.getInstance(this).getLevelKey(), 20);
+        this.level = (Integer) SharedPrefsUtils.get(this, Prefs.Keys.getInstance(this).getLevelKey(), 20);
         this.effect = new EffectManager();
         this.effect.start();
         this.loudnessEffect = new LoudnessController();
@@ -316,7 +316,7 @@ public class VbService extends Service {
 
     public void setVolumeLevel(int level) {
         this.level = level;
-        PrefsUtils.put(this, Prefs.Keys.getInstance(this).getLevelKey(), level);
+        SharedPrefsUtils.put(this, Prefs.Keys.getInstance(this).getLevelKey(), level);
         this.notifier.updateLevel(level);
         this.refreshWidget();
         this.applyGain(level);

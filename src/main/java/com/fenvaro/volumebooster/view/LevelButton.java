@@ -16,8 +16,8 @@ import android.view.View;
 
 import com.fenvaro.volumebooster.StyleAttrs;
 
-import app.base.util.DisplayUtils;
-import app.base.util.LocaleUtils;
+import lib.base.ui.util.DisplayUtils;
+import lib.common.ui.utils.LayoutDirectionUtils;
 
 import volume.booster.sound.enhance.R;
 
@@ -65,7 +65,7 @@ public class LevelButton extends View {
         textPaint.setAntiAlias(true);
         float textSize = DisplayUtils.dpToPx(getContext(), 13.0F);
         textPaint.setTextSize(textSize);
-        textPaint.setTextAlign(LocaleUtils.isRtl() ? Paint.Align.RIGHT : Paint.Align.LEFT);
+        textPaint.setTextAlign(LayoutDirectionUtils.isRtl() ? Paint.Align.RIGHT : Paint.Align.LEFT);
         textPaint.setFakeBoldText(true);
         bitmapMatrix = new Matrix();
 
@@ -101,7 +101,7 @@ public class LevelButton extends View {
         }
         if (!TextUtils.isEmpty(text)) {
             float textWidth = textPaint.measureText(text);
-            float x = (LocaleUtils.isRtl() ? getWidth() + textWidth : getWidth() - textWidth) * 0.5F;
+            float x = (LayoutDirectionUtils.isRtl() ? getWidth() + textWidth : getWidth() - textWidth) * 0.5F;
             float y = getHeight() - (textPaint.getFontMetrics().descent + textPaint.getFontMetrics().ascent);
             y *= 0.5F;
             canvas.drawText(text, x, y, textPaint);

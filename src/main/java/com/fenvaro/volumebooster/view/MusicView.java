@@ -120,7 +120,7 @@ public class MusicView extends FrameLayout implements View.OnClickListener {
     }
 
     public void refreshTextViews() {
-        PlaybackMonitor.songInfo.resetViews(songTitle, artistText);
+        PlaybackMonitor.TrackInfoHelper.resetViews(songTitle, artistText);
     }
 
     @Override
@@ -174,7 +174,7 @@ public class MusicView extends FrameLayout implements View.OnClickListener {
             songTitle.setText(getResources().getString(R.string.music));
             artistText.setText(getResources().getString(R.string.equalizer_open_player));
         } else {
-            if (!PlaybackMonitor.songInfo.isStatePlaying(PlaybackMonitor.songInfo.readSongInfo(intent, songTitle, artistText))) {
+            if (!PlaybackMonitor.TrackInfoHelper.isStatePlaying(PlaybackMonitor.TrackInfoHelper.readSongInfo(intent, songTitle, artistText))) {
                 Toast.makeText(getContext(), getResources().getString(R.string.toast_song_failed), Toast.LENGTH_SHORT).show();
             }
         }

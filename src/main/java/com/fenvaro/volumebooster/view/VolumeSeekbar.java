@@ -16,7 +16,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import lib.common.ui.utils.DensityUtils;
+import lib.base.ui.util.DisplayUtils;
 import lib.common.ui.utils.LayoutDirectionUtils;
 
 import com.fenvaro.volumebooster.StyleAttrs;
@@ -244,12 +244,12 @@ public class VolumeSeekbar extends View implements View.OnTouchListener {
 
         textPaint = new TextPaint();
         textPaint.setAntiAlias(true);
-        textPaint.setTextSize(DensityUtils.dpToPx(getContext(), 9));
+        textPaint.setTextSize(DisplayUtils.dpToPx(getContext(), 9));
         textPaint.setTextAlign(Paint.Align.RIGHT);
         textPaint.setColor(getContext().getResources().getColor(R.color.colorDarkText));
 
         drawFilter = new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
-        padding = DensityUtils.dpToPx(context, 10);
+        padding = DisplayUtils.dpToPx(context, 10);
 
         setOnTouchListener(this);
     }

@@ -37,16 +37,16 @@ abstract class BaseInterstitialAdsRule : FullScreenAdsRule() {
             it.show(activity)
             it.setFullScreenContentCallback(object : FullScreenContentCallback() {
 
-                override fun b() {
-                    super.b()
+                override fun onAdDismissedFullScreenContent() {
+                    super.onAdDismissedFullScreenContent()
                     // The cached ad is cleared before onClosed(), so isReady() is already false
                     // when the listener runs.
                     setInterstitial(null)
                     listener?.onClosed()
                 }
 
-                override fun e() {
-                    super.e()
+                override fun onAdShowedFullScreenContent() {
+                    super.onAdShowedFullScreenContent()
                     listener?.onShowed()
                 }
             })

@@ -1,0 +1,13 @@
+// Stands in for Google's AdMob SDK (not served by any registry here); this is not the real SDK.
+package com.google.android.gms.ads;
+
+/**
+ * Hears a full-screen ad being shown and dismissed; override what you need.
+ */
+public abstract class FullScreenContentCallback {
+    public void onAdShowedFullScreenContent() {
+    }
+
+    public void onAdDismissedFullScreenContent() {
+    }
+}

@@ -1,0 +1,65 @@
+// Stands in for Google's AdMob SDK (not served by any registry here); this is not the real SDK.
+package com.google.android.gms.ads.interstitial;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+
+/**
+ * An interstitial that displays nothing: loading fails only for an empty ad unit id, and
+ * showing reports the ad shown and then dismissed.
+ */
+public final class InterstitialAd {
+    /** This stand-in's code for a request it refuses (an empty ad unit id). */
+    private static final int INVALID_REQUEST = 1;
+
+    private FullScreenContentCallback fullScreenContentCallback;
+
+    private InterstitialAd() {
+    }
+
+    /**
+     * Posts the result to callback on the main looper: a LoadAdError when adUnitId is empty,
+     * a new InterstitialAd otherwise.
+     */
+    public static void load(Context context, String adUnitId, AdRequest request,
+                            InterstitialAdLoadCallback callback) {
+        Handler mainHandler = new Handler(Looper.getMainLooper());
+        if (adUnitId == null || adUnitId.isEmpty()) {
+            LoadAdError error = new LoadAdError(INVALID_REQUEST, "The ad unit id is empty.");
+            mainHandler.post(() -> callback.onAdFailedToLoad(error));
+        } else {
+            InterstitialAd ad = new InterstitialAd();
+            mainHandler.post(() -> callback.onAdLoaded(ad));
+        }
+    }
+
+    /**
+     * Posts "shown" and then "dismissed" on the main looper. Each reaches the callback set when
+     * it runs, so a callback set right after show() still hears both.
+     */
+    public void show(Activity activity) {
+        Handler mainHandler = new Handler(Looper.getMainLooper());
+        mainHandler.post(() -> {
+            FullScreenContentCallback callback = fullScreenContentCallback;
+            if (callback != null) {
+                callback.onAdShowedFullScreenContent();
+            }
+        });
+        mainHandler.post(() -> {
+            FullScreenContentCallback callback = fullScreenContentCallback;
+            if (callback != null) {
+                callback.onAdDismissedFullScreenContent();
+            }
+        });
+    }
+
+    public void setFullScreenContentCallback(FullScreenContentCallback callback) {
+        this.fullScreenContentCallback = callback;
+    }
+}
