@@ -5,14 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
-import android.content.Intent;
 import android.media.audiofx.LoudnessEnhancer;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.os.Vibrator;
 import android.view.MotionEvent;
@@ -22,7 +19,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.fenvaro.volumebooster.activity.MainActivity;
-import com.fenvaro.volumebooster.fragment.MainFragment;
 import com.fenvaro.volumebooster.notification.ThemePrefs;
 import com.fenvaro.volumebooster.service.VbService;
 import com.fenvaro.volumebooster.view.VolumeSeekbar;
@@ -30,14 +26,10 @@ import com.fenvaro.volumebooster.widget.VbWidget;
 
 import java.time.Duration;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.util.ReflectionHelpers;
 
 import volume.booster.sound.enhance.R;
@@ -47,42 +39,7 @@ import volume.booster.sound.enhance.R;
  * notification and the widget drive the service.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AppJobsTest {
-    private final Application app = RuntimeEnvironment.getApplication();
-    private ActivityController<MainActivity> activityController;
-    private ServiceController<VbService> serviceController;
-
-    /** Launches MainActivity and creates the service that it asks for. */
-    private VbService start() {
-        activityController = Robolectric.buildActivity(MainActivity.class).setup();
-        Intent started = shadowOf(app).getNextStartedService();
-        assertEquals(VbService.class.getName(), started.getComponent().getClassName());
-        serviceController = Robolectric.buildService(VbService.class, started).create().startCommand(0, 1);
-        idle(Duration.ofSeconds(1));
-        return serviceController.get();
-    }
-
-    @After
-    public void tearDown() {
-        if (VbService.getInstance() != null) {
-            serviceController.destroy();
-        }
-        if (activityController != null) {
-            activityController.destroy();
-        }
-    }
-
-    private static void idle(Duration duration) {
-        shadowOf(Looper.getMainLooper()).idleFor(duration);
-    }
-
-    private MainFragment fragment() {
-        return (MainFragment) activityController.get().getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-    }
-
-    private <T extends View> T screen(int id) {
-        return fragment().getView().findViewById(id);
-    }
+public class AppJobsTest extends AppTestBase {
 
     private static int gain(VbService service) {
         Object controller = ReflectionHelpers.getField(service, "loudnessEffect");
