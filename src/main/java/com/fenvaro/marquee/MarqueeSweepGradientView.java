@@ -24,6 +24,7 @@ public class MarqueeSweepGradientView extends View {
      */
     private int radius;
     private int baseRotate;
+    private boolean turning;
     private float angle;
 
     public MarqueeSweepGradientView(Context context, AttributeSet attrs) {
@@ -54,6 +55,7 @@ public class MarqueeSweepGradientView extends View {
      */
     public void setBaseRotate(int baseRotate) {
         this.baseRotate = baseRotate;
+        turning = baseRotate != 0 && MarqueeConfig.isEnabled(getContext());
         invalidate();
     }
 
@@ -80,7 +82,7 @@ public class MarqueeSweepGradientView extends View {
         gradient.setLocalMatrix(gradientMatrix);
         canvas.drawCircle(cx, cy, radius - paint.getStrokeWidth() / 2f, paint);
 
-        if (baseRotate != 0 && MarqueeConfig.isEnabled(getContext())) {
+        if (turning) {
             angle = (angle + baseRotate) % 360;
             postInvalidateOnAnimation();
         }
