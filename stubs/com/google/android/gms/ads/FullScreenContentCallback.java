@@ -2,9 +2,12 @@
 package com.google.android.gms.ads;
 
 /**
- * Hears a full-screen ad being shown and dismissed; override what you need.
+ * Hears a full-screen ad being shown and dismissed, or failing to show; override what you need.
  */
 public abstract class FullScreenContentCallback {
+    public void onAdFailedToShowFullScreenContent(AdError adError) {
+    }
+
     public void onAdShowedFullScreenContent() {
     }
 

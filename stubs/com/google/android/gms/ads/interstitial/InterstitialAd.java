@@ -6,17 +6,20 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 
 /**
  * An interstitial that displays nothing: loading fails only for an empty ad unit id, and
- * showing reports the ad shown and then dismissed.
+ * showing reports the ad shown and then dismissed, or failed to show on a finishing activity.
  */
 public final class InterstitialAd {
     /** This stand-in's code for a request it refuses (an empty ad unit id). */
     private static final int INVALID_REQUEST = 1;
+    /** This stand-in's code for a show on an activity that is finishing or destroyed. */
+    private static final int ACTIVITY_GONE = 2;
 
     private FullScreenContentCallback fullScreenContentCallback;
 
@@ -40,11 +43,22 @@ public final class InterstitialAd {
     }
 
     /**
-     * Posts "shown" and then "dismissed" on the main looper. Each reaches the callback set when
-     * it runs, so a callback set right after show() still hears both.
+     * Posts "shown" and then "dismissed" on the main looper, or only "failed to show" when the
+     * activity is finishing or destroyed. Each reaches the callback set when it runs, so a
+     * callback set right after show() still hears it.
      */
     public void show(Activity activity) {
         Handler mainHandler = new Handler(Looper.getMainLooper());
+        if (activity.isFinishing() || activity.isDestroyed()) {
+            AdError error = new AdError(ACTIVITY_GONE, "The activity is finishing.");
+            mainHandler.post(() -> {
+                FullScreenContentCallback callback = fullScreenContentCallback;
+                if (callback != null) {
+                    callback.onAdFailedToShowFullScreenContent(error);
+                }
+            });
+            return;
+        }
         mainHandler.post(() -> {
             FullScreenContentCallback callback = fullScreenContentCallback;
             if (callback != null) {

@@ -43,7 +43,7 @@ public class AdsTest {
         assertTrue(rule.isReady());
 
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        assertTrue(rule.show(activity, "launch", new AdShowListener() {
+        AdShowListener listener = new AdShowListener() {
             @Override
             public void onShowed() {
                 events.add("showed");
@@ -53,10 +53,20 @@ public class AdsTest {
             public void onClosed() {
                 events.add("closed");
             }
-        }));
+        };
+        assertTrue(rule.show(activity, "launch", listener));
         ShadowLooper.idleMainLooper();
 
         assertEquals(Arrays.asList("loaded", "showed", "closed"), events);
+        assertFalse(rule.isReady());
+
+        // An ad that fails to show closes too and is not kept for another show.
+        rule.preload(RuntimeEnvironment.getApplication(), 0, result -> events.add("loaded"));
+        ShadowLooper.idleMainLooper();
+        activity.finish();
+        rule.show(activity, "launch", listener);
+        ShadowLooper.idleMainLooper();
+        assertEquals(Arrays.asList("loaded", "showed", "closed", "loaded", "closed"), events);
         assertFalse(rule.isReady());
     }
 

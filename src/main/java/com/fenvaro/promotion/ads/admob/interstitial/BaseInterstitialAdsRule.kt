@@ -5,6 +5,7 @@ import android.app.Application
 import android.content.Context
 import android.os.Bundle
 import com.google.ads.mediation.admob.AdMobAdapter
+import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.FullScreenContentCallback
 import com.google.android.gms.ads.LoadAdError
@@ -48,6 +49,13 @@ abstract class BaseInterstitialAdsRule : FullScreenAdsRule() {
                 override fun onAdShowedFullScreenContent() {
                     super.onAdShowedFullScreenContent()
                     listener?.onShowed()
+                }
+
+                override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+                    super.onAdFailedToShowFullScreenContent(adError)
+                    // An ad that failed to show is not shown again: it is dropped as on dismissal.
+                    setInterstitial(null)
+                    listener?.onClosed()
                 }
             })
             return true
