@@ -81,6 +81,7 @@ class LoudnessController {
                 if (this.enhancer == null) {
                     this.enhancer = LoudnessEnhancer(sessionId)
                 } else if (getSessionId() != sessionId) {
+                    this.enhancer!!.release()
                     this.enhancer = LoudnessEnhancer(sessionId)
                 }
             } catch (e: Exception) {
@@ -151,11 +152,11 @@ class LoudnessController {
             if (this.enhancer != null) {
                 try {
                     // getTargetGain returns a float that is truncated here; an equal gain is not
-                    // sent again.
+                    // sent again. While disabled the gain is only kept for the next enable.
                     if (gain != this.enhancer!!.getTargetGain().toInt()) {
                         Logger.debug("setGain_gain=$gain")
                         this.targetGain = gain
-                        this.enhancer!!.setTargetGain(gain)
+                        this.enhancer!!.setTargetGain(if (enabled) gain else 0)
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -179,6 +180,7 @@ class LoudnessController {
                     if (this.enhancer == null) {
                         this.enhancer = LoudnessEnhancer(sessionId)
                     } else if (getSessionId() != sessionId) {
+                        this.enhancer!!.release()
                         this.enhancer = LoudnessEnhancer(sessionId)
                     }
                 } catch (e: Exception) {

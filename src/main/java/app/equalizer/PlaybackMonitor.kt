@@ -49,7 +49,7 @@ class PlaybackMonitor(context: Context?, stopListener: StopListener?) {
 
     private var context: Context? = context
     private var audioManager: AudioManager? = context?.getSystemService(Context.AUDIO_SERVICE) as AudioManager?
-    private val checkThread = Thread({
+    private val checkLoop = Runnable {
         // Polls the playback state until release() stops the loop
         while (running) {
             updatePlaybackState()
@@ -59,7 +59,8 @@ class PlaybackMonitor(context: Context?, stopListener: StopListener?) {
                 Thread.sleep(600L)
             } catch (e: InterruptedException) { }
         }
-    }, "checkThread")
+    }
+    private var checkThread = Thread(checkLoop, "checkThread")
 
     private val mainHandler = Handler(Looper.getMainLooper())
     private val sessionRunnable = Runnable { stopListener?.onTrackCleared() }
@@ -73,7 +74,7 @@ class PlaybackMonitor(context: Context?, stopListener: StopListener?) {
         Thread { isPlaying = audioManager?.isMusicActive ?: false }.start()
     }
 
-    private var activeStopListener: StopListener? = null
+    private var activeStopListener: StopListener? = stopListener
     private var playbackListener: PlaybackListener? = null
     private var playingListener: PlayingListener? = null
     private var running = true
@@ -250,14 +251,18 @@ class PlaybackMonitor(context: Context?, stopListener: StopListener?) {
     }
 
     /**
-     * running must be true before start, or the loop exits at its first check.
+     * running must be true before start, or the loop exits at its first check. A thread can run
+     * only once, so a new one starts unless the last one is still polling.
      */
     fun resume() {
         if (!this.checkThread.isInterrupted) {
             this.checkThread.interrupt()
         }
         this.running = true
-        this.checkThread.start()
+        if (!this.checkThread.isAlive) {
+            this.checkThread = Thread(checkLoop, "checkThread")
+            this.checkThread.start()
+        }
     }
 
     fun setPlayingListener(listener: PlayingListener?) {
@@ -270,7 +275,8 @@ class PlaybackMonitor(context: Context?, stopListener: StopListener?) {
 
     /**
      * Clearing running ends the poll loop and the interrupt wakes it from its 600 ms sleep.
-     * Pending reset and timeout callbacks are then dropped and the stored track is cleared.
+     * Pending reset and timeout callbacks and queued song info messages are then dropped and the
+     * stored track is cleared.
      */
     fun release() {
         this.mainHandler.removeCallbacks(this.sessionRunnable)
@@ -280,6 +286,7 @@ class PlaybackMonitor(context: Context?, stopListener: StopListener?) {
         }
         this.handler.removeCallbacks(this.checkRunnable)
         this.timeoutHandler.removeCallbacks(this.timeoutRunnable)
+        this.messageHandler.removeCallbacksAndMessages(null)
         TrackStore.Companion.getInstance().update("")
     }
 
@@ -395,7 +402,7 @@ class PlaybackMonitor(context: Context?, stopListener: StopListener?) {
             handler.removeCallbacks(this.checkRunnable)
         }
         if ("com.samsung.android.app.music.chn" == this.currentPackage) {
-            if (this.artistName == this.tmpArtist && this.tmpSource.contains(musicInfo!!.album())) {
+            if (this.artistName == this.tmpArtist && musicInfo?.album()?.let { this.tmpSource.contains(it) } == true) {
                 this.songName = this.tmpName
             } else {
                 this.songName = "unknow"

@@ -3,6 +3,7 @@ package app.equalizer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.media.AudioManager;
 import android.media.audiofx.AudioEffect;
+import android.media.audiofx.LoudnessEnhancer;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -60,7 +62,7 @@ public class PlaybackJobsTest extends AppTestBase {
     }
 
     private AudioManager audio() {
-        return (AudioManager) screen(R.id.music_view).getContext().getSystemService(Context.AUDIO_SERVICE);
+        return (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
     }
 
     /** Sets the music state and waits (real time) until the 600 ms poll has reported it. */
@@ -72,6 +74,44 @@ public class PlaybackJobsTest extends AppTestBase {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals("poll reported playing=" + on, seen + 1, playingReports);
+    }
+
+    @Test
+    public void monitorRestartsAfterReleaseAndTellsItsStopListener() throws Exception {
+        int[] stops = {0};
+        PlaybackMonitor monitor = new PlaybackMonitor(app, new PlaybackMonitor.StopListener() {
+            public void onTrackCleared() {
+            }
+
+            public void onSessionStop(int sessionId) {
+            }
+
+            public void onStop() {
+                stops[0]++;
+            }
+        });
+        monitor.resume();
+        monitor.resume();
+        monitor.release();
+        ((Thread) ReflectionHelpers.getField(monitor, "checkThread")).join();
+        monitor.resume();
+        setPlaying(true);
+        setPlaying(false);
+        monitor.release();
+        assertEquals(1, stops[0]);
+    }
+
+    @Test
+    public void statusWithoutSongInfoAfterSamsungReportResetsTitle() {
+        VbService service = start();
+        app.sendBroadcast(new Intent("com.android.music.metachanged").putExtra("track", "Song").putExtra("artist", "Band")
+                .putExtra("album", "Album").putExtra("package", "com.samsung.android.app.music.chn").putExtra("playing", true));
+        idle(Duration.ofMillis(150));
+        assertEquals("Song", service.getSong());
+
+        app.sendBroadcast(new Intent(ActionNames.Companion.statusAction(app)));
+        idle(Duration.ofMillis(150));
+        assertEquals("unknow", service.getSong());
     }
 
     private String text(int id) {
@@ -182,8 +222,10 @@ public class PlaybackJobsTest extends AppTestBase {
         assertEquals(0, loudness.getSessionId());
 
         ShadowBuild.setManufacturer("samsung");
+        LoudnessEnhancer first = ReflectionHelpers.getField(loudness, "enhancer");
         openSession("com.example.tunes", 42);
         assertEquals(42, loudness.getSessionId());
+        assertThrows(IllegalStateException.class, first::hasControl);
     }
 
     private MusicInfo reported(MusicReceiver receiver, Intent intent) {
