@@ -2,6 +2,7 @@ package com.fenvaro.volumebooster;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.media.audiofx.LoudnessEnhancer;
 import android.os.SystemClock;
 import android.os.Vibrator;
@@ -18,7 +21,10 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import app.equalizer.LoudnessController;
+
 import com.fenvaro.volumebooster.activity.MainActivity;
+import com.fenvaro.volumebooster.notification.NotificationHelper;
 import com.fenvaro.volumebooster.notification.ThemePrefs;
 import com.fenvaro.volumebooster.service.VbService;
 import com.fenvaro.volumebooster.view.VolumeSeekbar;
@@ -87,6 +93,23 @@ public class AppJobsTest extends AppTestBase {
     }
 
     @Test
+    public void switchedOffControllerKeepsGainForNextEnableAndNewSessionReleasesOldEnhancer() {
+        LoudnessController controller = new LoudnessController();
+        controller.initialize(false, 0, 0);
+        controller.setTargetGain(3000);
+        LoudnessEnhancer enhancer = ReflectionHelpers.getField(controller, "enhancer");
+        assertEquals(0, (int) enhancer.getTargetGain());
+
+        controller.setEnabled(true);
+        enhancer = ReflectionHelpers.getField(controller, "enhancer");
+        assertEquals(3000, (int) enhancer.getTargetGain());
+
+        controller.initialize(true, 3000, 5);
+        assertThrows(IllegalStateException.class, enhancer::hasControl);
+        controller.release();
+    }
+
+    @Test
     public void draggingSetsGainAndEndOfDragSavesLevel() {
         VbService service = start();
         VolumeSeekbar seekbar = screen(R.id.volume_seekbar);
@@ -139,8 +162,17 @@ public class AppJobsTest extends AppTestBase {
     }
 
     @Test
-    public void notificationCloseStopsServiceAndClosesScreen() {
+    public void notificationCloseStopsServiceAndClosesScreen() throws Exception {
         VbService service = start();
+        PackageInfo otherPackage = new PackageInfo();
+        otherPackage.packageName = "com.example.other";
+        shadowOf(app.getPackageManager()).installPackage(otherPackage);
+        Context otherApp = app.createPackageContext(otherPackage.packageName, 0);
+        otherApp.sendBroadcast(new Intent(NotificationHelper.ACTION_NOTIFY_LEVEL).putExtra("level", 1000));
+        otherApp.sendBroadcast(new Intent(NotificationHelper.ACTION_NOTIFY_CLOSE));
+        idle(Duration.ofMillis(100));
+        assertEquals(20, service.getLevel());
+        assertFalse(shadowOf(service).isStoppedBySelf());
 
         notificationView(false).findViewById(R.id.iv_close).performClick();
         idle(Duration.ofMillis(100));

@@ -15,6 +15,7 @@ import com.fenvaro.eqlibrary.receiver.PlayerReceiverHelper;
 import com.fenvaro.marquee.MarqueeConfig;
 import com.fenvaro.marquee.MarqueeSweepGradientView;
 import com.fenvaro.volumebooster.CooApplication;
+import com.fenvaro.volumebooster.notification.NotificationHelper;
 import com.fenvaro.volumebooster.notification.ThemePrefs;
 import com.fenvaro.volumebooster.service.VbService;
 import com.fenvaro.volumebooster.view.LevelButton;
@@ -311,7 +312,7 @@ public class MainFragment extends BaseFragment {
         filter.addAction("volume.booster.sound.enhance.COMPARE_SONGINFO");
         filter.addAction("volume.booster.sound.enhance.notify_level_action");
         filter.addAction("volume.booster.sound.enhance.main_switch_action");
-        getActivity().registerReceiver(songReceiver, filter);
+        getActivity().registerReceiver(songReceiver, filter, NotificationHelper.PERMISSION_NOTIFY, null);
     }
 
     private void updateSwitchState(boolean on) {

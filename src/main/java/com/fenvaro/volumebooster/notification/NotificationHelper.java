@@ -35,6 +35,8 @@ public class NotificationHelper {
     public static final String ACTION_NOTIFY_CLOSE = "volume.booster.sound.enhance.notify_close_action";  // 关闭
     public static final String ACTION_NOTIFY_SWITCH = "volume.booster.sound.enhance.notify_switch_action"; // 开关
     public static final String ACTION_NOTIFY_LEVEL = "volume.booster.sound.enhance.notify_level_action"; // 档位
+    // Signature permission that only this app holds; receivers of the actions above require it.
+    public static final String PERMISSION_NOTIFY = "volume.booster.sound.enhance.permission.NOTIFY_ACTION";
 
     private NotificationManager notificationManager;
     private RemoteViews contentView, bigContentView;
@@ -249,6 +251,7 @@ public class NotificationHelper {
         try {
             builder.setCustomContentView(contentView);
             builder.setCustomBigContentView(bigContentView);
+            notification = builder.build();
             notificationManager.notify(NOTIFICATION_ID, notification);
         } catch (Exception e) {
             e.printStackTrace();
@@ -279,6 +282,7 @@ public class NotificationHelper {
         try {
             builder.setCustomContentView(contentView);
             builder.setCustomBigContentView(bigContentView);
+            notification = builder.build();
             notificationManager.notify(NOTIFICATION_ID, notification);
         } catch (Exception e) {
             e.printStackTrace();

@@ -69,8 +69,8 @@ public class VbService extends Service {
                     AudioManager audioManager = (AudioManager)VbService.this.getSystemService("audio");
                     if (audioManager == null || !audioManager.isMusicActive()) {
                         VbService.this.tonePlayer = MediaPlayer.create(VbService.this, R.raw.tone);
-                        VbService.this.tonePlayer.start();
                         VbService.this.tonePlayer.setVolume(0.0F, 0.0F);
+                        VbService.this.tonePlayer.start();
                         if (VbService.this.handler != null) {
                             VbService.this.handler.postDelayed(new Runnable() {
                                 public void run() {
@@ -93,10 +93,14 @@ public class VbService extends Service {
     private void registerEvents() {
         this.eqReceiver = new DataReceiverRegistrar();
         this.eqReceiver.register(this, this.equalizer.getDataReceiver());
+        IntentFilter notifyFilter = new IntentFilter();
+        notifyFilter.addAction("volume.booster.sound.enhance.notify_close_action");
+        notifyFilter.addAction("volume.booster.sound.enhance.notify_switch_action");
+        notifyFilter.addAction("volume.booster.sound.enhance.notify_level_action");
+        // The notification's own actions are taken only from senders holding this app's
+        // signature permission; the family broadcasts below come from other apps.
+        registerReceiver(eventReceiver, notifyFilter, NotificationHelper.PERMISSION_NOTIFY, null);
         IntentFilter filter = new IntentFilter();
-        filter.addAction("volume.booster.sound.enhance.notify_close_action");
-        filter.addAction("volume.booster.sound.enhance.notify_switch_action");
-        filter.addAction("volume.booster.sound.enhance.notify_level_action");
         filter.addAction("com.kuxun.equalizer.or.musicplayer.close.vb.service");
         filter.addAction("ask.com.kuxun.equalizer.vb.status");
         filter.addAction("com.kuxun.equalizer.or.musicplayer.restart.vb.service");

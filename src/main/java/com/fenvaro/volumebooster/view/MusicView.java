@@ -80,9 +80,9 @@ public class MusicView extends FrameLayout implements View.OnClickListener {
         if (audioManager != null && audioManager.isMusicActive()) {
             songTitle.setText("unknow");
             artistText.setText("unknow");
-            pauseButton.setImageDrawable(playDrawable);
-        } else {
             pauseButton.setImageDrawable(pauseDrawable);
+        } else {
+            pauseButton.setImageDrawable(playDrawable);
         }
 
         updateSongInfo();
