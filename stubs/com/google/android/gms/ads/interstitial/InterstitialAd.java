@@ -11,6 +11,8 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 
+import java.util.function.Consumer;
+
 /**
  * An interstitial that displays nothing: loading fails only for an empty ad unit id, and
  * showing reports the ad shown and then dismissed, or failed to show on a finishing activity.
@@ -48,27 +50,21 @@ public final class InterstitialAd {
      * callback set right after show() still hears it.
      */
     public void show(Activity activity) {
-        Handler mainHandler = new Handler(Looper.getMainLooper());
         if (activity.isFinishing() || activity.isDestroyed()) {
             AdError error = new AdError(ACTIVITY_GONE, "The activity is finishing.");
-            mainHandler.post(() -> {
-                FullScreenContentCallback callback = fullScreenContentCallback;
-                if (callback != null) {
-                    callback.onAdFailedToShowFullScreenContent(error);
-                }
-            });
+            report(callback -> callback.onAdFailedToShowFullScreenContent(error));
             return;
         }
-        mainHandler.post(() -> {
+        report(FullScreenContentCallback::onAdShowedFullScreenContent);
+        report(FullScreenContentCallback::onAdDismissedFullScreenContent);
+    }
+
+    /** Posts event on the main looper, to the callback set when it runs, if any. */
+    private void report(Consumer<FullScreenContentCallback> event) {
+        new Handler(Looper.getMainLooper()).post(() -> {
             FullScreenContentCallback callback = fullScreenContentCallback;
             if (callback != null) {
-                callback.onAdShowedFullScreenContent();
-            }
-        });
-        mainHandler.post(() -> {
-            FullScreenContentCallback callback = fullScreenContentCallback;
-            if (callback != null) {
-                callback.onAdDismissedFullScreenContent();
+                event.accept(callback);
             }
         });
     }
