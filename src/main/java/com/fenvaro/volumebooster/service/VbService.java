@@ -34,20 +34,20 @@ import volume.booster.sound.enhance.R;
 public class VbService extends Service {
     private static VbService instance;
     private ServiceHandler handler;
-    private PlaybackMonitor equalizer;
+    private PlaybackMonitor playbackMonitor;
     private DataReceiverRegistrar eqReceiver;
     private EffectManager effect;
     private LoudnessController loudnessEffect;
     private int level;
     private MediaPlayer tonePlayer;
     private NotificationHelper notifier;
-    private int gain = 0;
+    private int sessionId = 0;
 
-    private Runnable updateGainTask = new Runnable() {
+    private Runnable updateSessionTask = new Runnable() {
         @Override
         public void run() {
             if (loudnessEffect != null) {
-                loudnessEffect.updateSession(gain, isLoudnessEnabled());
+                loudnessEffect.updateSession(sessionId, isLoudnessEnabled());
             }
         }
     };
@@ -66,7 +66,7 @@ public class VbService extends Service {
         (new Thread(new Runnable() {
             public void run() {
                 try {
-                    AudioManager audioManager = (AudioManager)VbService.this.getSystemService("audio");
+                    AudioManager audioManager = (AudioManager)VbService.this.getSystemService(Context.AUDIO_SERVICE);
                     if (audioManager == null || !audioManager.isMusicActive()) {
                         VbService.this.tonePlayer = MediaPlayer.create(VbService.this, R.raw.tone);
                         VbService.this.tonePlayer.setVolume(0.0F, 0.0F);
@@ -92,7 +92,7 @@ public class VbService extends Service {
 
     private void registerEvents() {
         this.eqReceiver = new DataReceiverRegistrar();
-        this.eqReceiver.register(this, this.equalizer.getDataReceiver());
+        this.eqReceiver.register(this, this.playbackMonitor.getDataReceiver());
         IntentFilter notifyFilter = new IntentFilter();
         notifyFilter.addAction("volume.booster.sound.enhance.notify_close_action");
         notifyFilter.addAction("volume.booster.sound.enhance.notify_switch_action");
@@ -165,11 +165,11 @@ public class VbService extends Service {
     }
 
     public String getArtist() {
-        return this.equalizer != null ? this.equalizer.getArtist() : "unknow";
+        return this.playbackMonitor != null ? this.playbackMonitor.getArtist() : "unknow";
     }
 
     public String getSong() {
-        return this.equalizer != null ? this.equalizer.getSongName() : "unknow";
+        return this.playbackMonitor != null ? this.playbackMonitor.getSongName() : "unknow";
     }
 
     public IBinder onBind(Intent intent) {
@@ -191,24 +191,24 @@ public class VbService extends Service {
         this.loudnessEffect = new LoudnessController();
         this.handler = new ServiceHandler(this);
         this.playSilentTone();
-        this.equalizer = new PlaybackMonitor(this, null);
-        this.equalizer.setSessionListener(new PlaybackMonitor.SessionListener() {
+        this.playbackMonitor = new PlaybackMonitor(this, null);
+        this.playbackMonitor.setSessionListener(new PlaybackMonitor.SessionListener() {
             public void onSessionUpdated(int sessionId) {
-                gain = sessionId;
+                VbService.this.sessionId = sessionId;
                 if (handler != null) {
-                    handler.removeCallbacks(updateGainTask);
-                    handler.postDelayed(updateGainTask, 200L);
+                    handler.removeCallbacks(updateSessionTask);
+                    handler.postDelayed(updateSessionTask, 200L);
                 }
             }
         });
-        this.equalizer.setPlayingListener(new PlaybackMonitor.PlayingListener() {
+        this.playbackMonitor.setPlayingListener(new PlaybackMonitor.PlayingListener() {
             public void onPlayingChanged(boolean playing) {
             }
         });
         this.handler.postDelayed(new Runnable() {
             public void run() {
-                if (VbService.this.equalizer != null) {
-                    VbService.this.equalizer.resume();
+                if (VbService.this.playbackMonitor != null) {
+                    VbService.this.playbackMonitor.resume();
                 }
 
                 VbService.this.broadcastSongInfo();
@@ -234,15 +234,15 @@ public class VbService extends Service {
         }
 
         try {
-            if (this.eqReceiver != null && this.equalizer != null) {
-                this.eqReceiver.unregister(this, this.equalizer.getDataReceiver());
+            if (this.eqReceiver != null && this.playbackMonitor != null) {
+                this.eqReceiver.unregister(this, this.playbackMonitor.getDataReceiver());
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        if (this.equalizer != null) {
-            this.equalizer.release();
+        if (this.playbackMonitor != null) {
+            this.playbackMonitor.release();
         }
 
         if (this.handler != null) {
@@ -274,7 +274,7 @@ public class VbService extends Service {
 
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent == null) {
-            return 1;
+            return START_STICKY;
         } else {
             String action = intent.getAction();
             Log.d("xxx", "onStartCommand: "+ action);
@@ -284,7 +284,7 @@ public class VbService extends Service {
                 this.setLoudnessEnabled(!this.isLoudnessEnabled());
             }
 
-            return 1;
+            return START_STICKY;
         }
     }
 
@@ -294,7 +294,7 @@ public class VbService extends Service {
 
     public void applyGain(int level) {
         if (this.isLoudnessEnabled() && this.loudnessEffect != null) {
-            this.loudnessEffect.setTargetGain(level * 1 * 100);
+            this.loudnessEffect.setTargetGain(level * 100);
         }
 
     }
@@ -304,7 +304,7 @@ public class VbService extends Service {
         BoostStatus.sendState(this,enabled);
         if (this.loudnessEffect != null) {
             if (enabled) {
-                this.loudnessEffect.initialize(true, this.level * 1 * 100, this.loudnessEffect.getSessionId());
+                this.loudnessEffect.initialize(true, this.level * 100, this.loudnessEffect.getSessionId());
             } else {
                 this.loudnessEffect.setEnabled(false);
             }
@@ -347,12 +347,12 @@ public class VbService extends Service {
 
         public ServiceHandler(VbService service) {
             super(Looper.getMainLooper());
-            this.serviceRef = new WeakReference(service);
+            this.serviceRef = new WeakReference<>(service);
         }
 
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            VbService service = (VbService)this.serviceRef.get();
+            VbService service = this.serviceRef.get();
         }
     }
 }
