@@ -93,7 +93,7 @@ public class NotificationHelper {
         builder.setSmallIcon(R.drawable.icon_white);
         builder.setContentIntent(createContentIntent());
         builder.setWhen(System.currentTimeMillis());
-        builder.setVisibility(1);
+        builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
         builder.setAutoCancel(false);
         builder.setCustomContentView(contentView);
         builder.setCustomBigContentView(bigContentView);
@@ -158,28 +158,28 @@ public class NotificationHelper {
     }
 
     // Icon
-    private int getLevelIcon(int l) {
+    private int getLevelIcon(int level) {
         // A preset shows as chosen only while the switch is on and the level matches exactly;
         // unknown themes use the first theme's drawables.
         int theme = ThemePrefs.getInstance().getTheme();
         if (theme == 0) {
-            return (switchOn && currentLevel == l)
+            return (switchOn && currentLevel == level)
                     ? R.drawable.btn_vol_choose_schedule1
                     : R.drawable.btn_vol_choose_default1;
         } else if (theme == 1) {
-            return (switchOn && currentLevel == l)
+            return (switchOn && currentLevel == level)
                     ? R.drawable.btn_vol_choose_schedule2
                     : R.drawable.btn_vol_choose_default2;
         } else if (theme == 2) {
-            return (switchOn && currentLevel == l)
+            return (switchOn && currentLevel == level)
                     ? R.drawable.btn_vol_choose_schedule3
                     : R.drawable.btn_vol_choose_default3;
         } else if (theme == 3) {
-            return (switchOn && currentLevel == l)
+            return (switchOn && currentLevel == level)
                     ? R.drawable.btn_vol_choose_schedule4
                     : R.drawable.btn_vol_choose_default4;
         } else {
-            return (switchOn && currentLevel == l)
+            return (switchOn && currentLevel == level)
                     ? R.drawable.btn_vol_choose_schedule1
                     : R.drawable.btn_vol_choose_default1;
         }
