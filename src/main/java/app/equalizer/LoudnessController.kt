@@ -31,8 +31,8 @@ class LoudnessController {
                     this.enhancer!!.release()
                     this.enhancer = null
                 }
-            } catch (e2: Exception) {
-                e2.printStackTrace()
+            } catch (e: Exception) {
+                e.printStackTrace()
             }
             try {
                 this.enhancer = LoudnessEnhancer(getSessionId())
@@ -46,14 +46,14 @@ class LoudnessController {
                 this.enhancer!!.setEnabled(true)
                 this.enhancer!!.setTargetGain(if (enable) targetGain else 0)
                 return true
-            } catch (e3: Exception) {
-                e3.printStackTrace()
+            } catch (e: Exception) {
+                e.printStackTrace()
                 try {
                     if (this.enhancer != null) {
                         this.enhancer!!.setEnabled(false)
                     }
-                } catch (e22: Exception) {
-                    e22.printStackTrace()
+                } catch (e2: Exception) {
+                    e2.printStackTrace()
                 }
                 this.enabled = false
                 return false
@@ -127,15 +127,15 @@ class LoudnessController {
                     this.enhancer!!.release()
                     this.enhancer = null
                 }
-            } catch (e2: Exception) {
-                e2.printStackTrace()
+            } catch (e: Exception) {
+                e.printStackTrace()
             }
             try {
                 // rebuildEnhancer releases this instance again and applies the gain.
                 this.enhancer = LoudnessEnhancer(getSessionId())
                 this.enhancer!!.setEnabled(true)
-            } catch (e3: Exception) {
-                e3.printStackTrace()
+            } catch (e: Exception) {
+                e.printStackTrace()
             }
             rebuildEnhancer(isEnabled)
         }
@@ -172,8 +172,8 @@ class LoudnessController {
      */
     @Synchronized
     fun updateSession(sessionId: Int, isNeedUpdate: Boolean) {
-        val str = Build.MODEL
-        if (str == "SM-J3110" || SamsungModels.Companion.check() || str == "SAMSUNG-SM-G935A") {
+        val model = Build.MODEL
+        if (model == "SM-J3110" || SamsungModels.check() || model == "SAMSUNG-SM-G935A") {
             Logger.info("updateSessionId")
             if (Build.VERSION.SDK_INT >= 19) {
                 try {

@@ -9,7 +9,6 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.os.Message
-import android.os.Parcelable
 import android.util.Log
 import android.widget.TextView
 import app.log.Logger
@@ -83,7 +82,7 @@ class PlaybackMonitor(context: Context?, stopListener: StopListener?) {
     private var artistName = "unknow"
     private var tmpName = "unknow"
     private var tmpArtist = "unknow"
-    private var tmpSource = ""
+    private var tmpAlbum = ""
     private val handler = Handler(Looper.getMainLooper())
     /**
      * Wipes title and artist only while infoExpired is true, that is, when no song info has
@@ -105,7 +104,7 @@ class PlaybackMonitor(context: Context?, stopListener: StopListener?) {
             when (msg.what) {
                 0 -> handleSongInfo(msg)
                 1 -> {
-                    val info = msg.data.getParcelable<Parcelable>("music_info") as MusicInfo?
+                    val info = msg.data.getParcelable<MusicInfo>("music_info")
                     if (info != null) {
                         val sessionId = info.sessionId()
                         val audioManager = this@PlaybackMonitor.audioManager
@@ -142,7 +141,7 @@ class PlaybackMonitor(context: Context?, stopListener: StopListener?) {
                     val action = intent.action
                     // Apart from the status action, only the eq.status literal is handled; every
                     // other action is ignored.
-                    if (ActionNames.Companion.statusAction(context) != action) {
+                    if (ActionNames.statusAction(context) != action) {
                         if ("ask.com.kuxun.equalizer.eq.status" != action) {
                             return
                         }
@@ -158,8 +157,8 @@ class PlaybackMonitor(context: Context?, stopListener: StopListener?) {
                     var musicInfo: MusicInfo? = null
                     try {
                         musicInfo = intent.getParcelableExtra("music")
-                    } catch (e2: Exception) {
-                        e2.printStackTrace()
+                    } catch (e: Exception) {
+                        e.printStackTrace()
                     }
                     if (musicInfo == null) {
                         return
@@ -167,7 +166,7 @@ class PlaybackMonitor(context: Context?, stopListener: StopListener?) {
                     val pkgName = musicInfo.packageName()
                     // On Samsung devices from API 28 with track names supported, a playing report
                     // from these two players clears the track before the session id is forwarded.
-                    if (DeviceSupport.Companion.getInstance().isTrackNameSupported() &&
+                    if (DeviceSupport.getInstance().isTrackNameSupported() &&
                         Build.VERSION.SDK_INT >= Build.VERSION_CODES.P &&
                         "samsung" == Build.BRAND &&
                         ("com.samsung.android.app.music.chn" == pkgName ||
@@ -183,8 +182,8 @@ class PlaybackMonitor(context: Context?, stopListener: StopListener?) {
                     stopListener.onSessionStop(musicInfo.sessionId())
                 } catch (e: ClassCastException) {
                     e.printStackTrace()
-                } catch (e3: Exception) {
-                    e3.printStackTrace()
+                } catch (e: Exception) {
+                    e.printStackTrace()
                 }
             }
         }
@@ -195,15 +194,15 @@ class PlaybackMonitor(context: Context?, stopListener: StopListener?) {
             if (intent != null) {
                 try {
                     val action = intent.action
-                    if (ActionNames.Companion.statusAction(context) == action) {
+                    if (ActionNames.statusAction(context) == action) {
                         this@PlaybackMonitor.dataReceived = true
                         // Without this class loader the MusicInfo extra cannot be unparceled.
                         intent.setExtrasClassLoader(MusicInfo::class.java.classLoader)
                         var musicInfo: MusicInfo? = null
                         try {
                             musicInfo = intent.getParcelableExtra("music")
-                        } catch (e2: Exception) {
-                            e2.printStackTrace()
+                        } catch (e: Exception) {
+                            e.printStackTrace()
                         }
                         // The song info is handled on the main thread after a short delay
                         val message = Message.obtain()
@@ -227,9 +226,9 @@ class PlaybackMonitor(context: Context?, stopListener: StopListener?) {
                 } catch (e: ClassCastException) {
                     Log.e("TAGF", "dataReceiver ClassCastException !")
                     e.printStackTrace()
-                } catch (e3: Exception) {
+                } catch (e: Exception) {
                     Log.e("TAGF", "dataReceiver Exception !")
-                    e3.printStackTrace()
+                    e.printStackTrace()
                 }
             }
         }
@@ -287,18 +286,18 @@ class PlaybackMonitor(context: Context?, stopListener: StopListener?) {
         this.handler.removeCallbacks(this.checkRunnable)
         this.timeoutHandler.removeCallbacks(this.timeoutRunnable)
         this.messageHandler.removeCallbacksAndMessages(null)
-        TrackStore.Companion.getInstance().update("")
+        TrackStore.getInstance().update("")
     }
 
     private fun resetSongInfo(context: Context?) {
         if (this.infoExpired) {
             this.songName = "unknow"
             this.artistName = "unknow"
-            TrackStore.Companion.getInstance().update("")
+            TrackStore.getInstance().update("")
             if (context != null) {
                 try {
                     // The reset broadcast is limited to this app's own package.
-                    context.sendBroadcast(Intent(ActionNames.Companion.resetAction(context)).setPackage(context.packageName))
+                    context.sendBroadcast(Intent(ActionNames.resetAction(context)).setPackage(context.packageName))
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -346,10 +345,10 @@ class PlaybackMonitor(context: Context?, stopListener: StopListener?) {
                 }
                 try {
                     if (context != null) {
-                        context!!.sendBroadcast(Intent(ActionNames.Companion.playingAction(context!!)).setPackage(context!!.packageName).putExtra("isPlaying", this.isPlaying))
+                        context!!.sendBroadcast(Intent(ActionNames.playingAction(context!!)).setPackage(context!!.packageName).putExtra("isPlaying", this.isPlaying))
                     }
-                } catch (e2: Exception) {
-                    e2.printStackTrace()
+                } catch (e: Exception) {
+                    e.printStackTrace()
                 }
             }
         }
@@ -360,7 +359,7 @@ class PlaybackMonitor(context: Context?, stopListener: StopListener?) {
      * 1600 ms expiry window.
      */
     private fun handleSongInfo(msg: Message) {
-        val musicInfo = msg.data.getParcelable<Parcelable>("music_info") as MusicInfo?
+        val musicInfo = msg.data.getParcelable<MusicInfo>("music_info")
         var allowUpdate = true
         if (musicInfo != null) {
             this.currentPackage = musicInfo.packageName()
@@ -372,7 +371,7 @@ class PlaybackMonitor(context: Context?, stopListener: StopListener?) {
                     this.tmpName = musicInfo.title()
                     Log.v("TAGF", "tmpName value = $tmpName")
                     if (musicInfo.album() != null) {
-                        this.tmpSource = musicInfo.album()
+                        this.tmpAlbum = musicInfo.album()
                     }
                 }
                 if (musicInfo.artist() != null) {
@@ -385,7 +384,7 @@ class PlaybackMonitor(context: Context?, stopListener: StopListener?) {
         }
         // A zero session id from a player that needs a delayed session means the info is neither
         // applied nor broadcast yet; the 600 ms re-check below follows.
-        if (musicInfo != null && musicInfo.sessionId() == 0 && MusicReceiver.Companion.needsDelayedSession(
+        if (musicInfo != null && musicInfo.sessionId() == 0 && MusicReceiver.needsDelayedSession(
                 this.currentPackage
             )
         ) {
@@ -402,7 +401,7 @@ class PlaybackMonitor(context: Context?, stopListener: StopListener?) {
             handler.removeCallbacks(this.checkRunnable)
         }
         if ("com.samsung.android.app.music.chn" == this.currentPackage) {
-            if (this.artistName == this.tmpArtist && musicInfo?.album()?.let { this.tmpSource.contains(it) } == true) {
+            if (this.artistName == this.tmpArtist && musicInfo?.album()?.let { this.tmpAlbum.contains(it) } == true) {
                 this.songName = this.tmpName
             } else {
                 this.songName = "unknow"
@@ -417,7 +416,7 @@ class PlaybackMonitor(context: Context?, stopListener: StopListener?) {
             }
         }
         if (context != null && allowUpdate) {
-            val intent = Intent(ActionNames.Companion.songInfoAction(context!!))
+            val intent = Intent(ActionNames.songInfoAction(context!!))
             intent.setPackage(context!!.packageName)
             // These extra keys are the ones readSongInfo reads back.
             intent.putExtra("isMusicNull", musicInfo == null)
@@ -436,10 +435,10 @@ class PlaybackMonitor(context: Context?, stopListener: StopListener?) {
             val reportedPackage = this.currentPackage
             if (reportedPackage != null) {
                 // An empty package name keeps the stored track: orDefault("", "a") gives "a".
-                TrackStore.Companion.getInstance().update(
+                TrackStore.getInstance().update(
                     orDefault(
                         reportedPackage,
-                        TrackStore.Companion.getInstance().current()
+                        TrackStore.getInstance().current()
                     )
                 )
             }
@@ -449,10 +448,10 @@ class PlaybackMonitor(context: Context?, stopListener: StopListener?) {
         // The window restarts on every info message. After 1600 ms without one, the info counts as
         // expired and any pending reset is dropped.
         this.timeoutHandler.postDelayed(this.timeoutRunnable, 1600L)
-        if (MusicReceiver.Companion.needsDelayedSession(this.currentPackage) || this.audioManager != null && this.audioManager!!.isMusicActive) {
+        if (MusicReceiver.needsDelayedSession(this.currentPackage) || this.audioManager != null && this.audioManager!!.isMusicActive) {
             if (musicInfo != null) {
                 val packageName = musicInfo.packageName()
-                if (DeviceSupport.Companion.getInstance().isTrackNameSupported() &&
+                if (DeviceSupport.getInstance().isTrackNameSupported() &&
                     Build.VERSION.SDK_INT >= Build.VERSION_CODES.P &&
                     "samsung" == Build.BRAND &&
                     ("com.samsung.android.app.music.chn" == packageName ||
@@ -460,7 +459,7 @@ class PlaybackMonitor(context: Context?, stopListener: StopListener?) {
                 ) {
                     this.playbackListener?.onTrackCleared()
                 }
-                if (MusicReceiver.Companion.needsDelayedSession(packageName)) {
+                if (MusicReceiver.needsDelayedSession(packageName)) {
                     // Re-check the session once the player has reported it
                     val updateMessage = Message.obtain()
                     val data = Bundle()
