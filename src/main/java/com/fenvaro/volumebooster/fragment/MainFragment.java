@@ -85,11 +85,11 @@ public class MainFragment extends BaseFragment {
      * stays 0.
      */
     public static MainFragment newInstance(int theme) {
-        MainFragment musicFragment = new MainFragment();
+        MainFragment fragment = new MainFragment();
         Bundle bundle = new Bundle();
         bundle.putInt("theme", theme);
-        musicFragment.setArguments(bundle);
-        return musicFragment;
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     @Override

@@ -47,11 +47,11 @@ public class LevelButton extends View {
         int normalRes = R.drawable.btn_vol_choose_default1;
         if (attrs != null) {
             TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleAttrs.LEVEL_BUTTON);
-            text = typedArray.getString(2);
-            normalColor = typedArray.getColor(3, normalColor);
-            selectedColor = typedArray.getColor(4, selectedColor);
-            normalRes = typedArray.getResourceId(0, R.drawable.btn_vol_choose_default1);
-            selectedRes = typedArray.getResourceId(1, R.drawable.btn_vol_choose_schedule1);
+            text = typedArray.getString(R.styleable.LevelButton_levelText);
+            normalColor = typedArray.getColor(R.styleable.LevelButton_levelNormalTextColor, normalColor);
+            selectedColor = typedArray.getColor(R.styleable.LevelButton_levelSelectedTextColor, selectedColor);
+            normalRes = typedArray.getResourceId(R.styleable.LevelButton_levelNormalImage, R.drawable.btn_vol_choose_default1);
+            selectedRes = typedArray.getResourceId(R.styleable.LevelButton_levelSelectedImage, R.drawable.btn_vol_choose_schedule1);
             typedArray.recycle();
         }
 

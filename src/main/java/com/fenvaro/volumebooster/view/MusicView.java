@@ -33,7 +33,7 @@ public class MusicView extends FrameLayout implements View.OnClickListener {
     private StateListDrawable playDrawable = new StateListDrawable();
     private int theme;
     private boolean systemControl = true;
-    private PlayerPickerDialog eqHelper;
+    private PlayerPickerDialog playerPicker;
 
     public MusicView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -43,15 +43,15 @@ public class MusicView extends FrameLayout implements View.OnClickListener {
 
     private void initViews(Context context, AttributeSet attrs) {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleAttrs.MUSIC_VIEW);
-        int layoutRes = typedArray.getResourceId(0, R.drawable.bg_music1);
-        int prevRes = typedArray.getResourceId(8, R.drawable.btn_prev1);
-        int nextRes = typedArray.getResourceId(3, R.drawable.btn_next1);
-        int iconOffRes = typedArray.getResourceId(1, R.drawable.bg_music_off1);
-        int iconOnRes = typedArray.getResourceId(2, R.drawable.bg_music_on1);
-        int playOffRes = typedArray.getResourceId(6, R.drawable.btn_play_off1);
-        int playOnRes = typedArray.getResourceId(7, R.drawable.btn_play_on1);
-        int pauseOffRes = typedArray.getResourceId(4, R.drawable.btn_pause_off1);
-        int pauseOnRes = typedArray.getResourceId(5, R.drawable.btn_pause_on1);
+        int layoutRes = typedArray.getResourceId(R.styleable.MusicView_musicCardBackground, R.drawable.bg_music1);
+        int prevRes = typedArray.getResourceId(R.styleable.MusicView_musicPrevButton, R.drawable.btn_prev1);
+        int nextRes = typedArray.getResourceId(R.styleable.MusicView_musicNextButton, R.drawable.btn_next1);
+        int iconOffRes = typedArray.getResourceId(R.styleable.MusicView_musicIconOff, R.drawable.bg_music_off1);
+        int iconOnRes = typedArray.getResourceId(R.styleable.MusicView_musicIconOn, R.drawable.bg_music_on1);
+        int playOffRes = typedArray.getResourceId(R.styleable.MusicView_musicPlayOff, R.drawable.btn_play_off1);
+        int playOnRes = typedArray.getResourceId(R.styleable.MusicView_musicPlayOn, R.drawable.btn_play_on1);
+        int pauseOffRes = typedArray.getResourceId(R.styleable.MusicView_musicPauseOff, R.drawable.btn_pause_off1);
+        int pauseOnRes = typedArray.getResourceId(R.styleable.MusicView_musicPauseOn, R.drawable.btn_pause_on1);
         typedArray.recycle();
 
         StateListDrawable iconDrawable = new StateListDrawable();
@@ -86,7 +86,7 @@ public class MusicView extends FrameLayout implements View.OnClickListener {
         }
 
         updateSongInfo();
-        eqHelper = new PlayerPickerDialog(context, 1, true);
+        playerPicker = new PlayerPickerDialog(context, 1, true);
     }
 
     private void bindClicks() {
@@ -128,30 +128,30 @@ public class MusicView extends FrameLayout implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.music_layout:
                 if (systemControl && (audioManager == null || !audioManager.isMusicActive())) {
-                    if (eqHelper != null) eqHelper.show();
+                    if (playerPicker != null) playerPicker.show();
                 } else {
-                    if (eqHelper != null) eqHelper.openPlayer();
+                    if (playerPicker != null) playerPicker.openPlayer();
                 }
                 break;
             case R.id.btn_prev:
                 if (!systemControl || (audioManager != null && audioManager.isMusicActive())) {
                     MediaUtils.Controls.previous(getContext());
                 } else {
-                    if(eqHelper!=null) eqHelper.show();
+                    if(playerPicker!=null) playerPicker.show();
                 }
                 break;
             case R.id.btn_pause:
                 if (!systemControl || (audioManager != null && audioManager.isMusicActive())) {
                     MediaUtils.Controls.playPause(getContext());
                 } else {
-                    if(eqHelper!=null) eqHelper.show();
+                    if(playerPicker!=null) playerPicker.show();
                 }
                 break;
             case R.id.btn_next:
                 if (!systemControl || (audioManager != null && audioManager.isMusicActive())) {
                     MediaUtils.Controls.next(getContext());
                 } else {
-                    if(eqHelper!=null) eqHelper.show();
+                    if(playerPicker!=null) playerPicker.show();
                 }
                 break;
         }
@@ -187,7 +187,7 @@ public class MusicView extends FrameLayout implements View.OnClickListener {
 
     public void setTheme(int theme) {
         this.theme = theme;
-        int colorRes = theme == 1 ? getResources().getColor(R.color.titleDarkColor) : getResources().getColor(R.color.titleLightColor);
-        this.artistText.setTextColor(colorRes);
+        int color = theme == 1 ? getResources().getColor(R.color.titleDarkColor) : getResources().getColor(R.color.titleLightColor);
+        this.artistText.setTextColor(color);
     }
 }

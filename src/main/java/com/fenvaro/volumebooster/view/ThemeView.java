@@ -46,11 +46,11 @@ public class ThemeView extends View{
         int imgId = R.drawable.img_theme1;
         if(attrs != null){
             TypedArray attr = context.obtainStyledAttributes(attrs, StyleAttrs.themeViewStyleable);
-            imgId = attr.getResourceId(1, R.drawable.img_theme1);
+            imgId = attr.getResourceId(R.styleable.ThemeView_themePreviewImage, R.drawable.img_theme1);
 
             // Values outside 0..3 match no branch in updateOffsets, so the image stays at the
             // top-left.
-            gravity = attr.getInt(0, 0);
+            gravity = attr.getInt(R.styleable.ThemeView_themeGravity, 0);
             attr.recycle();
         }
 

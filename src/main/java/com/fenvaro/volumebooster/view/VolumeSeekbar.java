@@ -103,10 +103,10 @@ public class VolumeSeekbar extends View implements View.OnTouchListener {
         // Example: viewHeight 400, travelHeight 200, max 100: progress 0 is at y 300, 50 at y 200,
         // max at y 100.
         float p = (float)progress * travelHeight / max;
-        int rightY = (int)((viewHeight + travelHeight) / 2f - p);
+        int thumbY = (int)((viewHeight + travelHeight) / 2f - p);
 
         if(x > padding && x < viewWidth - padding){
-            return y >= rightY - thumbHeight/2f && y <= rightY + thumbHeight/2f;
+            return y >= thumbY - thumbHeight/2f && y <= thumbY + thumbHeight/2f;
         }
 
         return false;
@@ -130,7 +130,7 @@ public class VolumeSeekbar extends View implements View.OnTouchListener {
 
         // Labels sit in the leading margin: right-aligned at 2*padding in LTR, left-aligned at
         // width minus 2*padding in RTL.
-        float w = isRTL ? viewWidth - padding * 2 : padding + padding;
+        float labelX = isRTL ? viewWidth - padding * 2 : padding + padding;
 
         String[] nums = {"MAX", "80", "60", "40", "20", "0"};
         // Six labels spaced travelHeight/5 apart, from the top of travel (MAX) down to 0.
@@ -140,7 +140,7 @@ public class VolumeSeekbar extends View implements View.OnTouchListener {
 
             textPaint.setColor(getContext().getResources().getColor(R.color.colorDarkText));
 
-            canvas.drawText(nums[i], w, h + offsety - baseline, textPaint);
+            canvas.drawText(nums[i], labelX, h + offsety - baseline, textPaint);
         }
     }
 
@@ -150,9 +150,9 @@ public class VolumeSeekbar extends View implements View.OnTouchListener {
 
         canvas.save();
         // Light goes on the trailing side: near the right edge in LTR, at padding in RTL.
-        float wi = !LayoutDirectionUtils.isRtl() ? viewWidth - padding * 2 - lightWidth - padding : padding;
+        float lightX = !LayoutDirectionUtils.isRtl() ? viewWidth - padding * 2 - lightWidth - padding : padding;
 
-        canvas.translate(wi, (viewHeight - barHeight) / 2f + padding);
+        canvas.translate(lightX, (viewHeight - barHeight) / 2f + padding);
 
         canvas.drawBitmap(bitmap, matrix, null);
         canvas.restore();
@@ -166,12 +166,12 @@ public class VolumeSeekbar extends View implements View.OnTouchListener {
         //draw bar
         canvas.save();
         float p = (float)progress * travelHeight / max;
-        int rightY = (int)((viewHeight + travelHeight) / 2f - p);
+        int fillTop = (int)((viewHeight + travelHeight) / 2f - p);
         // At max the clip starts at the top of the view, so the fill also shows above the travel
         // band.
-        if(progress == max) rightY = 0;
+        if(progress == max) fillTop = 0;
         // Only the part of the fill below the thumb centre stays visible.
-        canvas.clipRect(new Rect(0, rightY, viewWidth, viewHeight));
+        canvas.clipRect(new Rect(0, fillTop, viewWidth, viewHeight));
 
         if (progress > 0) {
             Bitmap bitmap = isEnabled() ? barSchedule : barOff;
@@ -185,9 +185,9 @@ public class VolumeSeekbar extends View implements View.OnTouchListener {
 
         canvas.save();
         float p = (float)progress * travelHeight / max;
-        float yi = (viewHeight + travelHeight) / 2f - p;
+        float thumbY = (viewHeight + travelHeight) / 2f - p;
         // Shifts by half a thumb height so the thumb is centred on the progress position.
-        canvas.translate((viewWidth - barWidth) / 2f - padding, yi - thumbHeight / 2f);
+        canvas.translate((viewWidth - barWidth) / 2f - padding, thumbY - thumbHeight / 2f);
 
         Bitmap bitmap = isEnabled() ? (moved ? thumbSchedule : thumbOn) : thumbOff;
         canvas.drawBitmap(bitmap, matrix, null);
@@ -208,19 +208,19 @@ public class VolumeSeekbar extends View implements View.OnTouchListener {
 
         if(attrs != null){
             TypedArray attr = context.obtainStyledAttributes(attrs, StyleAttrs.volumeSeekbarStyleable);
-            imgBottomDefId = attr.getResourceId(1, R.drawable.bg_vol_bottom_default1);
-            imgBottomScheId = attr.getResourceId(2, R.drawable.bg_vol_bottom_schedule1);
-            imgBarDefId = attr.getResourceId(6, R.drawable.bg_vol_default1);
-            imgBarOffId = attr.getResourceId(7, R.drawable.bg_vol_off1);
-            imgBarScheId = attr.getResourceId(8, R.drawable.bg_vol_schedule1);
-            imgThumbOffId = attr.getResourceId(9, R.drawable.btn_vol_off1);
-            imgThumbOnId = attr.getResourceId(10, R.drawable.btn_vol_on1);
-            imgThumbScheId = attr.getResourceId(11, R.drawable.btn_vol_schedule1);
-            imgLightOffId = attr.getResourceId(4, R.drawable.bg_light_off1);
-            imgLightOnId = attr.getResourceId(5, R.drawable.bg_light_on1);
-            travelRatio = attr.getFloat(3, 0.56f);
-            showLabels = attr.getBoolean(12, true);
-            progressOnTop = attr.getBoolean(0, false);
+            imgBottomDefId = attr.getResourceId(R.styleable.VolumeSeekbar_seekBottomBgDefault, R.drawable.bg_vol_bottom_default1);
+            imgBottomScheId = attr.getResourceId(R.styleable.VolumeSeekbar_seekBottomBgSchedule, R.drawable.bg_vol_bottom_schedule1);
+            imgBarDefId = attr.getResourceId(R.styleable.VolumeSeekbar_seekBarDefault, R.drawable.bg_vol_default1);
+            imgBarOffId = attr.getResourceId(R.styleable.VolumeSeekbar_seekBarOff, R.drawable.bg_vol_off1);
+            imgBarScheId = attr.getResourceId(R.styleable.VolumeSeekbar_seekBarSchedule, R.drawable.bg_vol_schedule1);
+            imgThumbOffId = attr.getResourceId(R.styleable.VolumeSeekbar_seekThumbOff, R.drawable.btn_vol_off1);
+            imgThumbOnId = attr.getResourceId(R.styleable.VolumeSeekbar_seekThumbOn, R.drawable.btn_vol_on1);
+            imgThumbScheId = attr.getResourceId(R.styleable.VolumeSeekbar_seekThumbSchedule, R.drawable.btn_vol_schedule1);
+            imgLightOffId = attr.getResourceId(R.styleable.VolumeSeekbar_seekLightOff, R.drawable.bg_light_off1);
+            imgLightOnId = attr.getResourceId(R.styleable.VolumeSeekbar_seekLightOn, R.drawable.bg_light_on1);
+            travelRatio = attr.getFloat(R.styleable.VolumeSeekbar_seekTravelRatio, 0.56f);
+            showLabels = attr.getBoolean(R.styleable.VolumeSeekbar_seekShowLabels, true);
+            progressOnTop = attr.getBoolean(R.styleable.VolumeSeekbar_seekProgressOnTop, false);
 
             attr.recycle();
         }
