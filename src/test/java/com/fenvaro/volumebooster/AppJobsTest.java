@@ -222,7 +222,7 @@ public class AppJobsTest extends AppTestBase {
         assertEquals("70", ((TextView) widget.findViewById(R.id.tv_level)).getText().toString());
         assertEquals(R.drawable.btn_switch_on1, imageRes(widget.findViewById(R.id.btn_switch)));
         widget.findViewById(R.id.btn_switch).performClick();
-        assertEquals(VbWidget.ACTION_SWITCH, shadowOf(app).getNextStartedService().getAction());
+        assertEquals(NotificationHelper.ACTION_NOTIFY_SWITCH, shadowOf(app).getNextStartedService().getAction());
 
         service.setLoudnessEnabled(false);
         idle(Duration.ofMillis(200));

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.widget.RemoteViews;
 
+import com.fenvaro.volumebooster.notification.NotificationHelper;
 import com.fenvaro.volumebooster.service.VbService;
 
 import app.equalizer.util.Prefs;
@@ -23,7 +24,6 @@ import volume.booster.sound.enhance.R;
  */
 public class VbWidget extends AppWidgetProvider {
     public static final String ACTION_START = "volume.booster.sound.enhance.WIDGET_START_SERVICE";
-    public static final String ACTION_SWITCH = "volume.booster.sound.enhance.notify_switch_action";
 
     private static VbWidget instance;
 
@@ -52,7 +52,7 @@ public class VbWidget extends AppWidgetProvider {
         views.setImageViewResource(R.id.btn_switch, on ? R.drawable.btn_switch_on1 : R.drawable.btn_switch_off1);
         views.setTextViewText(R.id.tv_level, String.valueOf(level));
 
-        Intent intent = new Intent(context, VbService.class).setAction(on ? ACTION_SWITCH : ACTION_START);
+        Intent intent = new Intent(context, VbService.class).setAction(on ? NotificationHelper.ACTION_NOTIFY_SWITCH : ACTION_START);
         int flags = PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT;
         PendingIntent pendingIntent = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                 ? PendingIntent.getForegroundService(context, 0, intent, flags)
